@@ -1,0 +1,117 @@
+package com.yl.codelib.dwnload;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public class DwloadDB extends SQLiteOpenHelper {
+
+    public final static String TABLE_NAME = "download_info";
+
+    public DwloadDB(Context context) {
+        super(context, "yl_pg_download.db", null, 1);
+    }
+
+
+    public Cursor query(String sql, String[] selectionArgs) {
+        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
+        return localSQLiteDatabase.rawQuery(sql, selectionArgs);
+    }
+
+    public void delete(String tableName, String gameid) {
+        String sql = ("delete from " + tableName) + " where gameid=?";
+
+        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
+        localSQLiteDatabase.execSQL(sql, new Object[]{gameid});
+
+    }
+
+    public void deleteAll(String tableName) {
+
+        String sql = "delete from " + tableName;
+        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
+        localSQLiteDatabase.execSQL(sql);
+        sql = "update sqlite_sequence set seq=0 where name=?";
+        localSQLiteDatabase.execSQL(sql, new Object[]{tableName});
+    }
+
+
+    public void execSQL(String sql, Object[] paramArrayOfObject) {
+
+        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
+        localSQLiteDatabase.execSQL(sql, paramArrayOfObject);
+
+    }
+
+    public Cursor query_desc() {
+        return getReadableDatabase().query("download_info", null, null, null, null, null, "_id desc");
+    }
+
+    public void shiwuSQL(String[] sql) {
+        SQLiteDatabase db = getReadableDatabase();
+        db.beginTransaction();
+        try {
+            int i = 0;
+
+            while (i < sql.length) {
+                db.execSQL(sql[i]);
+
+                i++;
+            }
+
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+
+
+    }
+
+    public String getFilePath(String gameId) {
+        String str = null;
+        Cursor localCursor = query("select * from download_info where gameid = ?", new String[]{gameId});
+        if (localCursor != null) {
+            localCursor.moveToNext();
+            String name = localCursor.getString(1);
+            String filepath = localCursor.getString(7);
+            String fileType = localCursor.getString(8);
+
+            str = filepath + name + "." + fileType;
+            localCursor.close();
+        }
+        return str;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+        String sql = "CREATE TABLE download_info(_id INTEGER DEFAULT '1' NOT NULL PRIMARY KEY AUTOINCREMENT,name TEXT NOT NULL,"
+                + "gameid TEXT NOT NULL,"
+                + "type TEXT NOT NULL,"
+                + "url TEXT,"
+                + "state TEXT,"
+                + "jindu TEXT,"
+                + "filepath TEXT NOT NULL,"
+                + "filetype TEXT,"
+                + "iconurl TEXT,"
+                + "downloadtype TEXT,"
+                + "packagename TEXT,"
+                + "popuptype TEXT,"
+                + "popupText TEXT,"
+                + "apkpathtype TEXT,"
+                + "appsize TEXT)";
+        db.execSQL(sql);
+
+    }
+
+    /**
+     * 删除旧表后重新建表
+     */
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS download_info");
+        onCreate(db);
+    }
+
+}
