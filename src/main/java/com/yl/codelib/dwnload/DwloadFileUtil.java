@@ -306,28 +306,7 @@ public class DwloadFileUtil {
                     if (c.getString(5).equals("1")) { // 下载完成
                         LogUtil.v("数据库记录已经 dnwoLoab 完成");
                         String filepath = savePath + saveFilename;
-                        Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setDataAndType(Uri.fromFile(new File(filepath)), "application/vnd.android.package-archive");
-                        if (popuptype.equals("3")) { // 提示框
-                            final Intent intentl = intent;
-                            AlertDialog notifyDialog = new AlertDialog.Builder(context).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    context.startActivity(intentl);
-                                }
-                            }).setMessage(popuptext).create();
-                            notifyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                            notifyDialog.show();
-
-                        } else if (popuptype.equals("2")) { // 不提示
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
-                        }
-
-                        if (new StringBuilder(String.valueOf(openType)).toString().equals("99")) {
-                            CalTimesUtil.showCal("99", "99");
-                        }
+                        openDownloadedFile(context, filepath, popuptype, popuptext, openType);
                     } else { // 下载未完成
 
                         LogUtil.v("数据库记录 dowloab 未完成,重新dowloab");
@@ -348,6 +327,35 @@ public class DwloadFileUtil {
             db.close();
         } else {
             Toast.makeText(context, "dwloab addr 异常!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 打开下载完成的文件: popuptype 为 3 时先提示, 2 时直接打开, 其它不打开
+     */
+    static void openDownloadedFile(final Context context, String filepath, String popuptype,
+                                   final String popuptext, int openType) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.fromFile(new File(filepath)), "application/vnd.android.package-archive");
+        if (popuptype.equals("3")) { // 提示框
+            final Intent intentl = intent;
+            AlertDialog notifyDialog = new AlertDialog.Builder(context).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intentl);
+                }
+            }).setMessage(popuptext).create();
+            notifyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            notifyDialog.show();
+
+        } else if (popuptype.equals("2")) { // 不提示
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+
+        if (new StringBuilder(String.valueOf(openType)).toString().equals("99")) {
+            CalTimesUtil.showCal("99", "99");
         }
     }
 

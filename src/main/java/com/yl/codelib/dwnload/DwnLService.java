@@ -19,6 +19,7 @@ public class DwnLService extends Service {
     DwloadDB dbHelper;
     ArrayList downloadInfos; //下载信息
     ArrayList activeDownloadIds;
+    NotifyView nv;
 
     private Cursor infoCursor;
 
@@ -34,7 +35,7 @@ public class DwnLService extends Service {
     public void onCreate() {
         super.onCreate();
         dbHelper = new DwloadDB(DwnLService.this);
-        NotifyView nv = new NotifyView(DwnLService.this);
+        nv = new NotifyView(DwnLService.this);
 
         ImageDwloader imageDwloader = new ImageDwloader();
         activeDownloadIds = new ArrayList();

@@ -1,0 +1,4 @@
+package com.yl.codelib.utils;
+
+public class ImageDwloader {
+}
