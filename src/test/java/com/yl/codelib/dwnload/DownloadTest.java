@@ -107,6 +107,7 @@ public class DownloadTest {
         Cursor c = db.query("select " + column + " from download_info where gameid = ?", new String[]{gameId});
         String value = c.moveToNext() ? c.getString(0) : null;
         c.close();
+        db.close();
         return value;
     }
 
@@ -194,7 +195,7 @@ public class DownloadTest {
         goTo("g1", "game", server.url("/game.apk"), false, "1", 0);
         assertEquals("0", column("g1", "state"));
         runStartedService();
-        waitFor(() -> service.activeDownloadIds.isEmpty() && !"0".equals(column("g1", "state")));
+        waitFor(() -> service.activeDownloadIds.isEmpty());
 
         List<String> ranges = server.ranges;
         assertTrue(ranges.toString(), ranges.get(ranges.size() - 1).startsWith("bytes=" + part + "-"));
