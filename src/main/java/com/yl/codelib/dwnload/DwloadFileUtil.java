@@ -44,7 +44,7 @@ public class DwloadFileUtil {
      *
      * @param urlstr           http地址
      * @param downloadFileName 保存的文件 包括路径 不包括文件扩展名
-     * @return 下载完成返回 1；地址为空或 type 为 1 时下载出错返回 -1；下载中断时返回当前进度百分比
+     * @return 下载完成返回 1；地址为空或 type 为 1 时下载出错返回 -1；下载中断时返回当前进度百分比 (1% 时返回 0, 不与完成混淆)
      */
     public static int baseDownload(String urlstr, String downloadFileName,
                                    int type, Context context, String gameId, DwloadDB db,
@@ -171,7 +171,7 @@ public class DwloadFileUtil {
                         context.sendBroadcast(locationIntent);
 
                         int intentfive = (int) (((double) (downLoadFileSize + pos)) / fileSize * 100.0);
-                        return intentfive;
+                        return intentfive == 1 ? 0 : intentfive; // 1 表示下载完成
                     }
                 } else {
                     return -1;

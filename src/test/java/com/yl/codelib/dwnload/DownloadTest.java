@@ -42,6 +42,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /** The download library's jobs, through its own calls, with DwnLService run as Android runs it. */
@@ -202,6 +203,24 @@ public class DownloadTest {
         assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
         assertEquals("1", column("g1", "state"));
         assertEquals("100", column("g1", "jindu"));
+    }
+
+    @Test
+    public void downloadStoppedAtOnePercentIsNotDone() throws Exception {
+        server.hold(); // 8 KiB, 1% of the file, then waits
+        goTo("g1", "game", server.url("/game.apk"), false, "1", 0);
+        DwloadDB db = new DwloadDB(app);
+        DwloadFileUtil.pauseDownload(app, db, "g1");
+        FutureTask<Integer> download = new FutureTask<>(() -> DwloadFileUtil.baseDownload(server.url("/game.apk"),
+                savePath + "game.", 2, app, "g1", db, "1", savePath, 0, "2", "", "com.example.game", "1", ""));
+        new Thread(download).start();
+        File saved = new File(savePath, "game.apk");
+        waitFor(() -> saved.length() > 0);
+        server.release();
+
+        int result = download.get();
+        assertEquals(1, saved.length() * 100 / served.length);
+        assertEquals(0, result);
     }
 
     private static int countOf99() {

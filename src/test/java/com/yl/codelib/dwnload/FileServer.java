@@ -19,7 +19,7 @@ import java.util.concurrent.CompletableFuture;
  * held, each ranged answer sends its first bytes and waits for release() before the rest.
  */
 public class FileServer implements AutoCloseable {
-    private static final int FIRST_BYTES = 16 * 1024;
+    private static final int FIRST_BYTES = 8 * 1024;
 
     final List<String> ranges = new CopyOnWriteArrayList<>();
     private final Server server = new Server();
