@@ -44,7 +44,7 @@ public class DwloadFileUtil {
      *
      * @param urlstr           http地址
      * @param downloadFileName 保存的文件 包括路径 不包括文件扩展名
-     * @return 下载完成返回 1；地址为空或 type 为 1 时下载出错返回 -1；下载中断时返回当前进度百分比 (1% 时返回 0, 不与完成混淆)
+     * @return 下载完成返回 1；地址为空、没有文件长度、取得文件长度前出错或 type 为 1 时下载出错返回 -1；下载中断时返回当前进度百分比 (1% 时返回 0, 不与完成混淆)
      */
     public static int baseDownload(String urlstr, String downloadFileName,
                                    int type, Context context, String gameId, DwloadDB db,
@@ -95,8 +95,10 @@ public class DwloadFileUtil {
                 localHttpGet2.addHeader(new BasicHeader("Range", "bytes=" + pos
                         + "-" + fileSize));
 
-                HttpEntity localHttpEntity = localDefaultHttpClient.execute(
-                        localHttpGet2).getEntity();
+                HttpResponse localHttpResponse2 = localDefaultHttpClient.execute(localHttpGet2);
+                HttpEntity localHttpEntity = localHttpResponse2.getEntity();
+                if (localHttpResponse2.getStatusLine().getStatusCode() == 200)
+                    pos = 0L; // 服务器不支持 Range, 发来整个文件, 从头写
 
                 LogUtil.v("fileSize" + fileSize);
 
@@ -155,11 +157,12 @@ public class DwloadFileUtil {
                 } else {
                     in = null;
                     out = null;
+                    return -1; // 没有文件长度 (如 chunked 应答) 时不下载, 不算完成
                 }
 
             } catch (Exception ex) {
                 if (type != 1) {
-                    if (fileSize != 0) {
+                    if (fileSize > 0) {
                         // 发出广播
                         String str = gameId + "/NO" + "/"
                                 + (downLoadFileSize + pos) + "/" + fileSize
@@ -173,9 +176,8 @@ public class DwloadFileUtil {
                         int intentfive = (int) (((double) (downLoadFileSize + pos)) / fileSize * 100.0);
                         return intentfive == 1 ? 0 : intentfive; // 1 表示下载完成
                     }
-                } else {
-                    return -1;
                 }
+                return -1; // 还没有文件长度时出错, 或 type 为 1
             } finally {
                 if (in != null) {
                     try {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.yl.codelib.comm.App;
 
 import org.junit.After;
@@ -39,7 +40,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.FutureTask;
@@ -89,6 +93,24 @@ public class DownloadTest {
             controller.withIntent(intent).startCommand(0, 1);
         }
         return controller.get();
+    }
+
+    /** Answers every request with status 200 and the whole file, ignoring Range; length 0 sends it chunked. */
+    private HttpServer plainServer(long length) throws IOException {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.setExecutor(r -> new Thread(r).start());
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, length);
+            exchange.getResponseBody().write(served);
+            exchange.close();
+        });
+        plain.start();
+        return plain;
+    }
+
+    private int download(String url) {
+        return DwloadFileUtil.baseDownload(url, savePath + "game.", 2, app, "g1", new DwloadDB(app), "1", savePath,
+                0, "2", "", "com.example.game", "1", "");
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -209,10 +231,8 @@ public class DownloadTest {
     public void downloadStoppedAtOnePercentIsNotDone() throws Exception {
         server.hold(); // 8 KiB, 1% of the file, then waits
         goTo("g1", "game", server.url("/game.apk"), false, "1", 0);
-        DwloadDB db = new DwloadDB(app);
-        DwloadFileUtil.pauseDownload(app, db, "g1");
-        FutureTask<Integer> download = new FutureTask<>(() -> DwloadFileUtil.baseDownload(server.url("/game.apk"),
-                savePath + "game.", 2, app, "g1", db, "1", savePath, 0, "2", "", "com.example.game", "1", ""));
+        DwloadFileUtil.pauseDownload(app, new DwloadDB(app), "g1");
+        FutureTask<Integer> download = new FutureTask<>(() -> download(server.url("/game.apk")));
         new Thread(download).start();
         File saved = new File(savePath, "game.apk");
         waitFor(() -> saved.length() > 0);
@@ -221,6 +241,28 @@ public class DownloadTest {
         int result = download.get();
         assertEquals(1, saved.length() * 100 / served.length);
         assertEquals(0, result);
+    }
+
+    @Test
+    public void downloadWithoutALengthOrAnAnswerIsNotDone() throws Exception {
+        HttpServer chunked = plainServer(0);
+        String url = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/game.apk";
+        assertEquals(-1, download(url));
+        chunked.stop(0);
+        // nothing listens there now, so the first request fails before any answer
+        assertEquals(-1, download(url));
+        assertTrue(!new File(savePath, "game.apk").exists());
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresRangeStartsOver() throws Exception {
+        HttpServer whole = plainServer(served.length);
+        File saved = new File(savePath, "game.apk");
+        new File(savePath).mkdirs();
+        Files.write(saved.toPath(), Arrays.copyOf(served, 100 * 1024));
+        assertEquals(1, download("http://127.0.0.1:" + whole.getAddress().getPort() + "/game.apk"));
+        whole.stop(0);
+        assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
     }
 
     private static int countOf99() {
