@@ -43,9 +43,9 @@ public class DownloadReceiver extends BroadcastReceiver {
         service.nv.showDownloadView(name, 0, null, size, percent, running ? "0" : "已停止",
                 gameId.hashCode(), null);
 
-        if (running && done == total) { // 下载完成
-            DwloadFileUtil.openDownloadedFile(context, service.dbHelper.getFilePath(gameId),
-                    parts[9], parts[10], Integer.parseInt(parts[5]));
+        String filePath = running && done == total ? service.dbHelper.getFilePath(gameId) : null;
+        if (filePath != null) { // 下载完成, 且记录还在
+            DwloadFileUtil.openDownloadedFile(context, filePath, parts[9], parts[10], Integer.parseInt(parts[5]));
         }
     }
 }

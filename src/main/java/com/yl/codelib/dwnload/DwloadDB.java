@@ -72,12 +72,13 @@ public class DwloadDB extends SQLiteOpenHelper {
         String str = null;
         Cursor localCursor = query("select * from download_info where gameid = ?", new String[]{gameId});
         if (localCursor != null) {
-            localCursor.moveToNext();
-            String name = localCursor.getString(1);
-            String filepath = localCursor.getString(7);
-            String fileType = localCursor.getString(8);
+            if (localCursor.moveToNext()) { // 没有这条记录时返回 null
+                String name = localCursor.getString(1);
+                String filepath = localCursor.getString(7);
+                String fileType = localCursor.getString(8);
 
-            str = filepath + name + "." + fileType;
+                str = filepath + name + "." + fileType;
+            }
             localCursor.close();
         }
         return str;

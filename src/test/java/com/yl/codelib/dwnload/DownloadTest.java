@@ -321,6 +321,11 @@ public class DownloadTest {
         assertEquals(1, countOf99());
         assertEquals("100", column("g2", "jindu"));
         assertEquals("two", text(notificationView("g2"), "downloadntview_filename"));
+
+        new DwloadDB(app).delete(DwloadDB.TABLE_NAME, "g2"); // the record is gone when its download ends
+        app.sendBroadcast(end);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
