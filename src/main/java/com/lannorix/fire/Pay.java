@@ -10,7 +10,7 @@ import com.umeng.analytics.game.UMGameAgent;
 public class Pay {
 	private static Context context;
 	private static Activity appActivity;
-	public static int m_payResult = 2;
+	public static volatile int m_payResult = 2; // set on the SDK's callback thread, polled by the game's
 
 	private static interface PayChannels {
 		int APPSTORE = 1;
@@ -48,9 +48,8 @@ public class Pay {
 			@Override
 			public void onSuccess(String arg0) {
 				setPayResult(1);
-    			// Integer division drops cents, so 199 reports as 1 and amounts under 100 report
-    			// as 0.
-    			UMGameAgent.pay(payAmout/100, 0, 5);
+    			// payAmout is in cents, so 199 reports as 1.99.
+    			UMGameAgent.pay(payAmout/100.0, 0, 5);
 			}
 			
 			@Override

@@ -183,6 +183,6 @@ public class BridgesTest {
         assertEquals(2, Pay.getPayResult());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Pay.getPayResult());
-        assertEquals(List.of("pay 1.0 0.0 5"), logs("UMGameAgent"));
+        assertEquals(List.of("pay 1.99 0.0 5"), logs("UMGameAgent"));
     }
 }
