@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.yl.codelib.utils.TextUtil;
+
 public class DwloadDB extends SQLiteOpenHelper {
 
     public final static String TABLE_NAME = "download_info";
@@ -76,6 +78,8 @@ public class DwloadDB extends SQLiteOpenHelper {
                 String name = localCursor.getString(1);
                 String filepath = localCursor.getString(7);
                 String fileType = localCursor.getString(8);
+                if (!TextUtil.notNull(fileType))
+                    fileType = "apk"; // baseDownload 取不到扩展名时存为 apk
 
                 str = filepath + name + "." + fileType;
             }

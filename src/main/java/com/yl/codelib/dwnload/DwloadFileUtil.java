@@ -87,6 +87,7 @@ public class DwloadFileUtil {
                 HttpResponse localHttpResponse = httpclient
                         .execute(localHttpGet);
                 fileSize = localHttpResponse.getEntity().getContentLength();
+                httpclient.getConnectionManager().shutdown(); // 第一次请求只取文件长度
                 if (fileSize < pos) {
                     saveFile.delete();
                     pos = 0L;
@@ -145,6 +146,8 @@ public class DwloadFileUtil {
                                 c.moveToNext();
                                 String sw = c.getString(5);//状态为 -1 时停止下载
                                 if (sw.equals("-1")) {
+                                    c.close();
+                                    localDefaultHttpClient.getConnectionManager().shutdown(); // 不再读完余下的内容
                                     throw new Exception();
                                 }
                             }
@@ -154,9 +157,11 @@ public class DwloadFileUtil {
                     }
 
                     in.close();
+                    localDefaultHttpClient.getConnectionManager().shutdown();
                 } else {
                     in = null;
                     out = null;
+                    localDefaultHttpClient.getConnectionManager().shutdown();
                     return -1; // 没有文件长度 (如 chunked 应答) 时不下载, 不算完成
                 }
 
@@ -298,7 +303,8 @@ public class DwloadFileUtil {
                 LogUtil.v("数据库有数据");
                 c.moveToNext();
                 String fileType = c.getString(8);
-                TextUtil.notNull(fileType);
+                if (!TextUtil.notNull(fileType))
+                    fileType = "apk"; // baseDownload 取不到扩展名时存为 apk
 
                 String saveFilename = gameName + "." + fileType;
 
