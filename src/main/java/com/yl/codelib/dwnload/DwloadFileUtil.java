@@ -78,38 +78,33 @@ public class DwloadFileUtil {
                 BasicHttpParams params = new BasicHttpParams();
                 HttpConnent.setHttpParameters(params, 10000);
                 DefaultHttpClient httpclient = new DefaultHttpClient(params);
-                DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient(
+                DefaultHttpClient rangeClient = new DefaultHttpClient(
                         params);
 
-                HttpGet localHttpGet = new HttpGet(urlstr);
-                HttpGet localHttpGet2 = new HttpGet(urlstr);
+                HttpGet lengthRequest = new HttpGet(urlstr);
+                HttpGet rangeRequest = new HttpGet(urlstr);
 
-                HttpResponse localHttpResponse = httpclient
-                        .execute(localHttpGet);
-                fileSize = localHttpResponse.getEntity().getContentLength();
+                HttpResponse lengthResponse = httpclient
+                        .execute(lengthRequest);
+                fileSize = lengthResponse.getEntity().getContentLength();
                 httpclient.getConnectionManager().shutdown(); // 第一次请求只取文件长度
                 if (fileSize < pos) {
                     saveFile.delete();
                     pos = 0L;
                 }
 
-                localHttpGet2.addHeader(new BasicHeader("Range", "bytes=" + pos
+                rangeRequest.addHeader(new BasicHeader("Range", "bytes=" + pos
                         + "-" + fileSize));
 
-                HttpResponse localHttpResponse2 = localDefaultHttpClient.execute(localHttpGet2);
-                HttpEntity localHttpEntity = localHttpResponse2.getEntity();
-                if (localHttpResponse2.getStatusLine().getStatusCode() == 200)
+                HttpResponse rangeResponse = rangeClient.execute(rangeRequest);
+                HttpEntity rangeEntity = rangeResponse.getEntity();
+                if (rangeResponse.getStatusLine().getStatusCode() == 200)
                     pos = 0L; // 服务器不支持 Range, 发来整个文件, 从头写
 
                 LogUtil.v("fileSize" + fileSize);
 
                 if (fileSize > 0) {
-
-
-                    if (fileSize <= 0)
-                        throw new RuntimeException("fileSize is 0");
-
-                    in = localHttpEntity.getContent();
+                    in = rangeEntity.getContent();
                     if (in == null)
                         throw new RuntimeException("stream is null");
 
@@ -133,7 +128,7 @@ public class DwloadFileUtil {
                                         + appzise + "#_#" + iconUtl + "#_#" + apkPackageName
                                         + "#_#" + popuptype + "#_#" + popuptext;
                                 Intent locationIntent = new Intent(
-                                        "BroadCast_download_app");
+                                        ACTION_DOWNLOAD);
                                 locationIntent.putExtra("info", str);
 
                                 context.sendBroadcast(locationIntent);
@@ -144,10 +139,10 @@ public class DwloadFileUtil {
                                     new String[]{gameId});
                             if (c.getCount() != 0) {
                                 c.moveToNext();
-                                String sw = c.getString(5);//状态为 -1 时停止下载
-                                if (sw.equals("-1")) {
+                                String state = c.getString(5);//状态为 -1 时停止下载
+                                if (state.equals("-1")) {
                                     c.close();
-                                    localDefaultHttpClient.getConnectionManager().shutdown(); // 不再读完余下的内容
+                                    rangeClient.getConnectionManager().shutdown(); // 不再读完余下的内容
                                     throw new Exception();
                                 }
                             }
@@ -157,11 +152,9 @@ public class DwloadFileUtil {
                     }
 
                     in.close();
-                    localDefaultHttpClient.getConnectionManager().shutdown();
+                    rangeClient.getConnectionManager().shutdown();
                 } else {
-                    in = null;
-                    out = null;
-                    localDefaultHttpClient.getConnectionManager().shutdown();
+                    rangeClient.getConnectionManager().shutdown();
                     return -1; // 没有文件长度 (如 chunked 应答) 时不下载, 不算完成
                 }
 
@@ -173,13 +166,13 @@ public class DwloadFileUtil {
                                 + (downLoadFileSize + pos) + "/" + fileSize
                                 + "/" + downloadMask + "/" + appzise;
                         Intent locationIntent = new Intent(
-                                "BroadCast_download_app");
+                                ACTION_DOWNLOAD);
                         locationIntent.putExtra("info", str);
 
                         context.sendBroadcast(locationIntent);
 
-                        int intentfive = (int) (((double) (downLoadFileSize + pos)) / fileSize * 100.0);
-                        return intentfive == 1 ? 0 : intentfive; // 1 表示下载完成
+                        int percent = (int) (((double) (downLoadFileSize + pos)) / fileSize * 100.0);
+                        return percent == 1 ? 0 : percent; // 1 表示下载完成
                     }
                 }
                 return -1; // 还没有文件长度时出错, 或 type 为 1
@@ -187,13 +180,13 @@ public class DwloadFileUtil {
                 if (in != null) {
                     try {
                         in.close();
-                    } catch (IOException localIOException3) {
+                    } catch (IOException ignored) {
                     }
                 }
                 if (out != null)
                     try {
                         out.close();
-                    } catch (IOException localIOException4) {
+                    } catch (IOException ignored) {
                     }
             }
             retVal = 1;
@@ -283,7 +276,7 @@ public class DwloadFileUtil {
         //验证 downloadsize是否为可以转换成数
         try {
             Double.valueOf(downloadsize).doubleValue();
-        } catch (Exception ssxs) {
+        } catch (Exception e) {
             downloadsize = "10";
         }
 
@@ -308,8 +301,8 @@ public class DwloadFileUtil {
 
                 String saveFilename = gameName + "." + fileType;
 
-                File saveFlie = new File(savePath + saveFilename);
-                if (saveFlie.exists()) { // 文件存在
+                File saveFile = new File(savePath + saveFilename);
+                if (saveFile.exists()) { // 文件存在
                     LogUtil.v("文件已存在");
                     if (c.getString(5).equals("1")) { // 下载完成
                         LogUtil.v("数据库记录已经 dnwoLoab 完成");
@@ -326,7 +319,7 @@ public class DwloadFileUtil {
                 } else { // 文件不存在
                     LogUtil.v("文件不存在");
                     db.execSQL("update download_info set state = ?,jindu = ? where gameid = ?",
-                            new Object[]{"0", "0", gameId + ""});
+                            new Object[]{"0", "0", gameId});
 
                     startDownloadService(context, progress);
                 }
@@ -343,15 +336,14 @@ public class DwloadFileUtil {
      */
     static void openDownloadedFile(final Context context, String filepath, String popuptype,
                                    final String popuptext, int openType) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(new File(filepath)), "application/vnd.android.package-archive");
         if (popuptype.equals("3")) { // 提示框
-            final Intent intentl = intent;
             AlertDialog notifyDialog = new AlertDialog.Builder(context).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    intentl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentl);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
             }).setMessage(popuptext).create();
             notifyDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -362,7 +354,7 @@ public class DwloadFileUtil {
             context.startActivity(intent);
         }
 
-        if (new StringBuilder(String.valueOf(openType)).toString().equals("99")) {
+        if (openType == 99) {
             CalTimesUtil.showCal("99", "99");
         }
     }
@@ -372,7 +364,7 @@ public class DwloadFileUtil {
      */
     public static void pauseDownload(Context context, DwloadDB db, String gameId) {
         db.execSQL("update download_info set state = ? where gameid = ?",
-                new Object[]{"-1", gameId + ""});
+                new Object[]{"-1", gameId});
     }
 
 }
