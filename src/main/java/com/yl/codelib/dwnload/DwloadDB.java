@@ -17,32 +17,31 @@ public class DwloadDB extends SQLiteOpenHelper {
 
 
     public Cursor query(String sql, String[] selectionArgs) {
-        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-        return localSQLiteDatabase.rawQuery(sql, selectionArgs);
+        return getReadableDatabase().rawQuery(sql, selectionArgs);
     }
 
     public void delete(String tableName, String gameid) {
-        String sql = ("delete from " + tableName) + " where gameid=?";
+        String sql = "delete from " + tableName + " where gameid=?";
 
-        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-        localSQLiteDatabase.execSQL(sql, new Object[]{gameid});
+        SQLiteDatabase db = getReadableDatabase();
+        db.execSQL(sql, new Object[]{gameid});
 
     }
 
     public void deleteAll(String tableName) {
 
         String sql = "delete from " + tableName;
-        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-        localSQLiteDatabase.execSQL(sql);
+        SQLiteDatabase db = getReadableDatabase();
+        db.execSQL(sql);
         sql = "update sqlite_sequence set seq=0 where name=?";
-        localSQLiteDatabase.execSQL(sql, new Object[]{tableName});
+        db.execSQL(sql, new Object[]{tableName});
     }
 
 
-    public void execSQL(String sql, Object[] paramArrayOfObject) {
+    public void execSQL(String sql, Object[] bindArgs) {
 
-        SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
-        localSQLiteDatabase.execSQL(sql, paramArrayOfObject);
+        SQLiteDatabase db = getReadableDatabase();
+        db.execSQL(sql, bindArgs);
 
     }
 
@@ -72,18 +71,18 @@ public class DwloadDB extends SQLiteOpenHelper {
 
     public String getFilePath(String gameId) {
         String str = null;
-        Cursor localCursor = query("select * from download_info where gameid = ?", new String[]{gameId});
-        if (localCursor != null) {
-            if (localCursor.moveToNext()) { // 没有这条记录时返回 null
-                String name = localCursor.getString(1);
-                String filepath = localCursor.getString(7);
-                String fileType = localCursor.getString(8);
+        Cursor cursor = query("select * from download_info where gameid = ?", new String[]{gameId});
+        if (cursor != null) {
+            if (cursor.moveToNext()) { // 没有这条记录时返回 null
+                String name = cursor.getString(1);
+                String filepath = cursor.getString(7);
+                String fileType = cursor.getString(8);
                 if (!TextUtil.notNull(fileType))
                     fileType = "apk"; // baseDownload 取不到扩展名时存为 apk
 
                 str = filepath + name + "." + fileType;
             }
-            localCursor.close();
+            cursor.close();
         }
         return str;
     }
