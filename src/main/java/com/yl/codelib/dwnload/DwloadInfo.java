@@ -77,60 +77,60 @@ public class DwloadInfo {
         return this.url;
     }
 
-    public void setApkpathtype(String paramString) {
-        this.apkpathtype = paramString;
+    public void setApkpathtype(String apkpathtype) {
+        this.apkpathtype = apkpathtype;
     }
 
-    public void setAppsize(String paramString) {
-        this.appsize = paramString;
+    public void setAppsize(String appsize) {
+        this.appsize = appsize;
     }
 
-    public void setDowmLoadType(int paramInt) {
-        this.dowmLoadType = paramInt;
+    public void setDowmLoadType(int dowmLoadType) {
+        this.dowmLoadType = dowmLoadType;
     }
 
-    public void setFilePath(String paramString) {
-        this.filePath = paramString;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setIconUrl(String paramString) {
-        this.iconUrl = paramString;
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
     }
 
-    public void setId(String paramString) {
-        this.id = paramString;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setJindu(String paramString) {
-        this.jindu = paramString;
+    public void setJindu(String jindu) {
+        this.jindu = jindu;
     }
 
-    public void setName(String paramString) {
-        this.name = paramString;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPackageName(String paramString) {
-        this.packageName = paramString;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public void setPopupText(String paramString) {
-        this.popupText = paramString;
+    public void setPopupText(String popupText) {
+        this.popupText = popupText;
     }
 
-    public void setPopupType(String paramString) {
-        this.popupType = paramString;
+    public void setPopupType(String popupType) {
+        this.popupType = popupType;
     }
 
-    public void setState(int paramInt) {
-        this.state = paramInt;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setType(int paramInt) {
-        this.type = paramInt;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setUrl(String paramString) {
-        this.url = paramString;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
 
