@@ -17,8 +17,8 @@ public class DwnLService extends Service {
             = "broadcast_dwload_litstview_update";
 
     DwloadDB dbHelper;
-    ArrayList downloadInfos; //下载信息
-    ArrayList activeDownloadIds;
+    ArrayList<DwloadInfo> downloadInfos; //下载信息
+    ArrayList<String> activeDownloadIds;
     NotifyView nv;
 
     private Cursor infoCursor;
@@ -38,7 +38,7 @@ public class DwnLService extends Service {
         nv = new NotifyView(DwnLService.this);
 
         ImageDwloader imageDwloader = new ImageDwloader();
-        activeDownloadIds = new ArrayList();
+        activeDownloadIds = new ArrayList<String>();
 
         downloadReceiver = new DownloadReceiver(this);
         IntentFilter filter = new IntentFilter(DwloadFileUtil.ACTION_DOWNLOAD);
@@ -55,7 +55,7 @@ public class DwnLService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            downloadInfos = new ArrayList();
+            downloadInfos = new ArrayList<DwloadInfo>();
             if (dbHelper == null) {
                 dbHelper = new DwloadDB(DwnLService.this);
             }
@@ -85,14 +85,14 @@ public class DwnLService extends Service {
 
             if (intent != null && intent.getAction() != null && downloadInfos.size() != 0) {
                 if (intent.getAction().equals(BROADCAST_ACTION)) {
-                    boolean intentfive = intent.getBooleanExtra("multiThreading", false);
-                    if (intentfive) {
+                    boolean multiThreading = intent.getBooleanExtra("multiThreading", false);
+                    if (multiThreading) {
                         startAllDownloads(downloadInfos, 2);
                     } else {
-                        startDownload((DwloadInfo) downloadInfos.get(0), 0, 2);
+                        startDownload(downloadInfos.get(0), 0, 2);
                     }
                 } else {
-                    startDownload((DwloadInfo) downloadInfos.get(0), 0, 1);
+                    startDownload(downloadInfos.get(0), 0, 1);
                 }
 
             }
@@ -109,34 +109,30 @@ public class DwnLService extends Service {
      * @param num  当前下载item
      * @param key  下载方式
      */
-    final void startDownload(DwloadInfo info, int num, final int key) {
+    final void startDownload(DwloadInfo info, int num, int key) {
         if (info.getState() == -1) { //下载暂停
             if ((num + 1) < downloadInfos.size()) {
-                startDownload((DwloadInfo) downloadInfos.get(num + 1), num + 1, key);
+                startDownload(downloadInfos.get(num + 1), num + 1, key);
             }
         } else {
             if (!activeDownloadIds.contains(info.getId())) {
                 activeDownloadIds.add(info.getId());
 
-                final DwloadInfo dwloadInfo = info;
-                final int t = key;
-                final int s = num;
-                Thread thread = new Thread(new SequentialDownloadTask(this, dwloadInfo, t, s));
+                Thread thread = new Thread(new SequentialDownloadTask(this, info, key, num));
                 thread.start();
             }
         }
     }
 
-    private void startAllDownloads(ArrayList downloadInfos, int type) {
+    private void startAllDownloads(ArrayList<DwloadInfo> downloadInfos, int type) {
         for (int index = 0; index < downloadInfos.size(); index++) {
-            DwloadInfo downloadBean = (DwloadInfo) downloadInfos
-                    .get(index);
+            DwloadInfo downloadBean = downloadInfos.get(index);
 
             if (!activeDownloadIds.contains(downloadBean.getId())) {
                 activeDownloadIds.add(downloadBean.getId());
 
                 Thread thread = new Thread(new ConcurrentDownloadTask(DwnLService.this,
-                        downloadBean, 2));
+                        downloadBean, type));
                 thread.start();
             }
         }

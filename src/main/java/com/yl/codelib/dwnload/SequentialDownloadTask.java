@@ -19,7 +19,7 @@ public class SequentialDownloadTask extends ConcurrentDownloadTask {
     public void run() {
         super.run();
         if ((num + 1) < service.downloadInfos.size()) {
-            service.startDownload((DwloadInfo) service.downloadInfos.get(num + 1), num + 1, type);
+            service.startDownload(service.downloadInfos.get(num + 1), num + 1, type);
         }
     }
 }
