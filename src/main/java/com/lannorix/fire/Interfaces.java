@@ -75,7 +75,7 @@ public class Interfaces {
 			@Override
 			public void onGameExit(boolean isExit) {
 				// The activity is finished only when the SDK reports the player confirmed exit.
-				if (isExit == true) {
+				if (isExit) {
 					appActivity.finish();
 				}
 			}
@@ -118,7 +118,7 @@ public class Interfaces {
 		if (eventFlag.length() == 0) {
 			MobclickAgent.onEvent(context, eventText);
 		} else {
-			HashMap<String, String> hashMap = new HashMap();
+			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("gift_triggerID", label);
 			hashMap.put("gift_ID", eventText);
 			
