@@ -60,6 +60,7 @@ public class DwloadFileUtil {
         String filename = downloadFileName;
         InputStream in = null;
         RandomAccessFile out = null;
+        DefaultHttpClient rangeClient = null;
 
         if (TextUtil.notNull(fileurl)) {
             db.execSQL("update download_info set filetype = ? where gameId = ?",
@@ -78,7 +79,7 @@ public class DwloadFileUtil {
                 BasicHttpParams params = new BasicHttpParams();
                 HttpConnent.setHttpParameters(params, 10000);
                 DefaultHttpClient httpclient = new DefaultHttpClient(params);
-                DefaultHttpClient rangeClient = new DefaultHttpClient(
+                rangeClient = new DefaultHttpClient(
                         params);
 
                 HttpGet lengthRequest = new HttpGet(urlstr);
@@ -142,7 +143,6 @@ public class DwloadFileUtil {
                                 String state = c.getString(5);//状态为 -1 时停止下载
                                 if (state.equals("-1")) {
                                     c.close();
-                                    rangeClient.getConnectionManager().shutdown(); // 不再读完余下的内容
                                     throw new Exception();
                                 }
                             }
@@ -152,9 +152,7 @@ public class DwloadFileUtil {
                     }
 
                     in.close();
-                    rangeClient.getConnectionManager().shutdown();
                 } else {
-                    rangeClient.getConnectionManager().shutdown();
                     return -1; // 没有文件长度 (如 chunked 应答) 时不下载, 不算完成
                 }
 
@@ -177,6 +175,8 @@ public class DwloadFileUtil {
                 }
                 return -1; // 还没有文件长度时出错, 或 type 为 1
             } finally {
+                if (rangeClient != null)
+                    rangeClient.getConnectionManager().shutdown(); // 先断开, in.close() 就不再读完余下的内容
                 if (in != null) {
                     try {
                         in.close();
